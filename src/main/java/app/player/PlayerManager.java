@@ -753,6 +753,15 @@ public class PlayerManager {
     }
 
     /**
+     * Hands in the activity, which is the context too, and the view that shows the player.
+     */
+    public void attachActivity(Activity activity, PlayerView playerView) {
+        this.context = activity;
+        this.activity = activity;
+        this.playerView = playerView;
+    }
+
+    /**
      * Replaces any earlier channel, so events and progress go to the latest one. Attach before
      * playback, because the listener and the progress loop use channel without a null check.
      */

@@ -1,0 +1,40 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import android.view.ViewGroup;
+
+import c2.b3_2;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import java.util.Map;
+
+import k6.k_2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** The start joins view, channel and player; setPlayer replies its type and keeps the player. */
+    @Test
+    public void callThroughChannelReachesPlayerManager() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        PlayerView view = (PlayerView) content.getChildAt(0);
+        b3_2 player = view.getPlayer();
+        assertNotNull(player);
+
+        k_2.Reply reply = k_2.find(MainActivity.CHANNEL).send("setPlayer", Map.of("type", "vlc"));
+        assertFalse(reply.error);
+        assertEquals("vlc", reply.value);
+        assertSame(player, view.getPlayer());
+    }
+}

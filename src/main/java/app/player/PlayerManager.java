@@ -161,10 +161,10 @@ public class PlayerManager {
                         if (videoBr != null && videoBr.equals(String.valueOf(bitrate))) {
                             map.put("default", "true");
                         }
-                        if (audioId != null && audioId.equals(i)) {
+                        if (audioId != null && audioId.equals(frameRate)) {
                             map.put("default", "true");
                         }
-                        if (subId != null && subId.equals(i)) {
+                        if (subId != null && subId.equals(frameRate)) {
                             map.put("default", "true");
                         }
 
@@ -732,6 +732,7 @@ public class PlayerManager {
      */
     private void setupDataSource(String url, String streamType, long startAt) {
         Log.d("VlcTestTracks", "setupDataSource: " + url);
+        resumePosition = startAt;
 
         playerView.setAlpha(1);
         // Release must come before initPlayer, which overwrites the player field. Otherwise the

@@ -46,9 +46,11 @@ public class b0_2 {
             String[] lines = playlist.split("\\R");
             for (int i = 0; i < lines.length; i++) {
                 if (lines[i].startsWith("#EXT-X-STREAM-INF:")) {
+                    // The sample type comes from the codecs, so a variant without them has none.
+                    String codecs = attribute(lines[i], "CODECS");
                     variants.add(new x1_2("video:" + variants.size(), null, null,
                             Integer.parseInt(attribute(lines[i], "BANDWIDTH")),
-                            attribute(lines[i], "CODECS"), "video/mp4"));
+                            codecs, codecs == null ? null : "video/mp4"));
                     if (firstVariant == null && i + 1 < lines.length) {
                         firstVariant = lines[i + 1].trim();
                     }

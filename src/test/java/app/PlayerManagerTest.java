@@ -160,6 +160,10 @@ public class PlayerManagerTest {
         assertEquals(List.of("3200000"), defaults("video"));
         assertEquals(List.of("English"), defaults("audio"));
         assertEquals(List.of(), defaults("subtitle"));
+        // A variant without codecs has no sample type, so it is listed with an empty type.
+        load("file:src/test/resources/hls/nocodecs.m3u8", 0);
+        tracks = (List<Map<String, Object>>) send("getTracks").value;
+        assertEquals("", tracks.get(0).get("type"));
     }
 
     @Test
@@ -167,7 +171,7 @@ public class PlayerManagerTest {
         load(SAMPLE, 0);
         assertEquals(true, send("setAudioTrack", "label", "Deutsch", "index", 1).value);
         assertEquals(List.of("Deutsch"), defaults("audio"));
-        assertEquals(true, send("setAudioTrack", "label", "English", "index", null).value);
+        assertTrue(send("setAudioTrack", "label", "English", "index", null).error);
         assertEquals(List.of("Deutsch"), defaults("audio"));
     }
 
@@ -232,20 +236,13 @@ public class PlayerManagerTest {
     }
 
     @Test
-    public void exitFinishesTheActivityWithoutReply() {
-        ExitActivity exiting = Robolectric.buildActivity(ExitActivity.class).setup().get();
-        assertNull(k_2.find(MainActivity.CHANNEL).send("exit", Map.of()));
-        assertEquals(0, exiting.finishedRequestCode);
-    }
-
-    /** Records what finishActivity is given. */
-    public static class ExitActivity extends MainActivity {
-        int finishedRequestCode = -1;
-
-        @Override
-        public void finishActivity(int requestCode) {
-            finishedRequestCode = requestCode;
-        }
+    public void exitFinishesTheActivityAndStopsThePlayerWithoutReply() {
+        load(SAMPLE, 0);
+        run(0);
+        assertNull(send("exit"));
+        assertTrue(activity.isFinishing());
+        run(1000);
+        assertEquals(List.of(), run(2000));
     }
 
     @Test

@@ -96,7 +96,7 @@ public class PlayerManager {
             // Only the first format of each group is read, and a later group of the same kind
             // overwrites an earlier one, so the last match wins.
             for (int i = 0; i < tracks.a; i++) {
-                if (tracks.a(i) != null) {
+                if (tracks.a(i) != null && tracks.a(i).a(0).q != null) {
                     if (tracks.a(i).a(0).q.contains("audio")) {
                         audioId = tracks.a(i).a(0).f;
                     }
@@ -111,13 +111,13 @@ public class PlayerManager {
                 }
             }
 
-            for (int j = 0; j < mappedTrackInfo.d(); j++) {
+            for (int j = 0; mappedTrackInfo != null && j < mappedTrackInfo.d(); j++) {
                 g1_2 trackGroups = mappedTrackInfo.f(j);
                 for (int i = 0; i < trackGroups.f; i++) {
                     Log.d("TRACKS", String.valueOf(trackGroups.c(i).h));
                     for (int k = 0; k < trackGroups.c(i).f; k++) {
                         Log.d("VIDEOTRACKS", String.valueOf(trackGroups.c(i).d(k)));
-                        String mimType = trackGroups.c(i).d(k).q;
+                        String mimType = Objects.toString(trackGroups.c(i).d(k).q, "");
                         String lang = trackGroups.c(i).d(k).h;
                         String frameRate = trackGroups.c(i).d(k).f;
                         String label = trackGroups.c(i).d(k).g;
@@ -250,7 +250,8 @@ public class PlayerManager {
                 break;
             case "exit":
                 // Returns before result.b, so the caller of exit never gets a reply.
-                activity.finishActivity(0);
+                releaseExoPlayer();
+                activity.finish();
                 return;
             case "setSubtitle":
                 setSubtitleTrack(call.a("label"), call.a("index"));
@@ -566,7 +567,8 @@ public class PlayerManager {
     /**
      * Searches renderers whose e() is 1. The first branch fires whenever groupIndex equals index,
      * so that group's first format is chosen. A name only decides in an earlier group, and only if
-     * some format's f is "1/15". A null name or index throws inside the try and is only logged.
+     * some format's f is "1/15". A null name or index throws inside the try; it is logged and
+     * thrown on, so the channel answers with an error.
      */
     public void setAudioTrack(String name, Integer index) {
         switch (playerType) {
@@ -622,6 +624,7 @@ public class PlayerManager {
                     }
                 } catch (Exception e) {
                     Log.e("EXO PLAYER", "setAudioTrack failed" + e.toString());
+                    throw e;
                 }
                 break;
             case Vlc:
@@ -680,6 +683,7 @@ public class PlayerManager {
                     }
                 } catch (Exception e) {
                     Log.e("EXO PLAYER", "setAudioTrack failed" + e.toString());
+                    throw e;
                 }
                 break;
             case Vlc:
@@ -691,8 +695,8 @@ public class PlayerManager {
 
 
     /**
-     * index needs a string form that parses as an int: "2" and 2 work, but 2.0 throws. Unlike the
-     * track methods, errors here are not caught and surface from onMethodCall.
+     * index needs a string form that parses as an int: "2" and 2 work, but 2.0 throws. Errors here
+     * are not caught and surface from onMethodCall.
      */
     private void setVideoTrack(Object index) {
         int idx = Integer.parseInt(index.toString());

@@ -8,6 +8,8 @@ import android.app.Notification;
 import android.media.session.MediaSession;
 import android.support.v4.media.session.MediaSessionCompat;
 
+import androidx.core.app.NotificationCompat;
+
 import app.media.MediaSessionStyle;
 
 import org.junit.Test;
@@ -15,21 +17,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The style applied to a real notification builder, as notification compat does. */
+/** The style applied by notification compat's builder. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSessionStyleTest {
 
     private static Notification build(MediaSessionStyle style) {
-        Notification.Builder builder = new Notification.Builder(RuntimeEnvironment.getApplication(), "media");
-        style.b(() -> builder);
-        return builder.build();
+        return new NotificationCompat.Builder(RuntimeEnvironment.getApplication(), "media").setStyle(style).build();
     }
 
     @Test
     public void notificationCarriesTokenAndCompactActions() {
         MediaSession session = new MediaSession(RuntimeEnvironment.getApplication(), "player");
         Notification notification = build(new MediaSessionStyle()
-                .setToken(new MediaSessionCompat.Token(session.getSessionToken()))
+                .setToken(MediaSessionCompat.Token.fromToken(session.getSessionToken()))
                 .setActionIndices(0, 2));
         assertEquals(session.getSessionToken(),
                 notification.extras.getParcelable(Notification.EXTRA_MEDIA_SESSION));
@@ -43,7 +43,7 @@ public class MediaSessionStyleTest {
         assertNull(notification.extras.get(Notification.EXTRA_MEDIA_SESSION));
         assertNull(notification.extras.get(Notification.EXTRA_COMPACT_ACTIONS));
         assertArrayEquals(new int[0], build(style.setActionIndices()).extras.getIntArray(Notification.EXTRA_COMPACT_ACTIONS));
-        assertNull(style.e(null));
-        assertNull(style.d(null));
+        assertNull(style.makeContentView(null));
+        assertNull(style.makeBigContentView(null));
     }
 }

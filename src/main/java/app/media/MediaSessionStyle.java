@@ -4,13 +4,13 @@ import android.app.PendingIntent;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.widget.RemoteViews;
 
-import z.h_2;
-import z.i_2;
+import androidx.core.app.NotificationBuilderWithBuilderAccessor;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Notification style that attaches a media session token and compact view actions.
  */
-public class MediaSessionStyle extends i_2.d_2 {
+public class MediaSessionStyle extends NotificationCompat.Style {
 
     /**
      * Stays null until setActionIndices is called, and configureStyle then skips the compact-view
@@ -21,22 +21,22 @@ public class MediaSessionStyle extends i_2.d_2 {
     protected MediaSessionCompat.Token token;
 
     /**
-     * Builds a fresh platform media style on each call and installs it on builder.a().
+     * Builds a fresh platform media style on each call and installs it on builder.getBuilder().
      */
     @Override
-    public void b(h_2 builder) {
-        MediaStyleHelper.applyStyle(builder.a(), MediaStyleHelper.configureStyle(
+    public void apply(NotificationBuilderWithBuilderAccessor builder) {
+        MediaStyleHelper.applyStyle(builder.getBuilder(), MediaStyleHelper.configureStyle(
                 MediaStyleHelper.createMediaStyle(), actionIndices, token
         ));
     }
 
     @Override
-    public RemoteViews e(h_2 builder) {
+    public RemoteViews makeContentView(NotificationBuilderWithBuilderAccessor builder) {
         return null;
     }
 
     @Override
-    public RemoteViews d(h_2 builder) {
+    public RemoteViews makeBigContentView(NotificationBuilderWithBuilderAccessor builder) {
         return null;
     }
 

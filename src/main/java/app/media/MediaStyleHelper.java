@@ -22,9 +22,9 @@ public class MediaStyleHelper {
             setCompactActions(style, actionIndices);
         }
         if (token != null) {
-            // The cast assumes token.o() returns a platform MediaSession.Token; any other type
-            // throws ClassCastException.
-            setSessionToken(style, (MediaSession.Token) token.o());
+            // The cast assumes token.getToken() returns a platform MediaSession.Token; any other
+            // type throws ClassCastException.
+            setSessionToken(style, (MediaSession.Token) token.getToken());
         }
         return style;
     }

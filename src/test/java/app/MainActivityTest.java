@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 
 import android.view.ViewGroup;
 
-import c2.b3_2;
+import com.google.android.exoplayer2.Player;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -29,7 +29,7 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         PlayerView view = (PlayerView) content.getChildAt(0);
-        b3_2 player = view.getPlayer();
+        Player player = view.getPlayer();
         assertNotNull(player);
 
         k_2.Reply reply = k_2.find(MainActivity.CHANNEL).send("setPlayer", Map.of("type", "vlc"));

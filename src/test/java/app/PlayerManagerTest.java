@@ -4,22 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Matrix;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
+import app.player.PlayerManager;
+
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,26 +28,45 @@ import java.util.Map;
 
 import k6.k_2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The jobs of the method channel, sent to the app that MainActivity started, on the sample. */
+/**
+ * The jobs of the method channel, sent to the app that MainActivity started, on the sample: 36 s
+ * of HLS with three video variants, up to 1080p, two audio renditions and two subtitle renditions.
+ * The screen is 1080p, so that every variant fits it.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-mdpi")
 public class PlayerManagerTest {
-    private static final String SAMPLE = "file:src/test/resources/hls/master.m3u8";
-    private static final List<String> STARTED = List.of("onIsLoadingChanged true",
-            "onIsLoadingChanged false", "getCurrentPlayerPosition 0.0",
-            "getCurrentPlayerDuration 36000", "onIsPlayingChanged true");
+    private static final String SAMPLE = url("master.m3u8");
     private MainActivity activity;
     private k_2 channel;
 
+    private static String url(String file) {
+        return new File("src/test/resources/hls", file).toURI().toString();
+    }
+
     @Before
-    public void start() {
+    public void start() throws ReflectiveOperationException {
+        // Each test starts the app afresh, with a new PlayerManager and track selector.
+        Field instance = PlayerManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Device.addDecoders();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         channel = k_2.find(MainActivity.CHANNEL);
+    }
+
+    /** Releases the player, so that it sends nothing into the next test. */
+    @After
+    public void exit() {
+        send("exit");
     }
 
     /** Sends a call with its arguments as keys and values. */
@@ -58,18 +78,44 @@ public class PlayerManagerTest {
         return channel.send(method, arguments);
     }
 
-    /** Runs the main looper's clock, then gives the events sent, as name and value. */
+    /** Runs the clock, then gives the events sent, as name and value. */
     private List<String> run(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        List<String> events = new ArrayList<>();
-        for (Map.Entry<String, Object> event : channel.takeEvents()) {
-            events.add(event.getKey() + " " + event.getValue());
+        Device.run(activity, millis);
+        return text(channel.takeEvents());
+    }
+
+    /** Runs the clock until an event named name is sent, for at most 20 s, and gives the events. */
+    private List<Map.Entry<String, Object>> runUntil(String name) {
+        List<Map.Entry<String, Object>> events = new ArrayList<>();
+        for (int i = 0; i < 200 && events.stream().noneMatch(event -> event.getKey().equals(name)); i++) {
+            Device.run(activity, 100);
+            events.addAll(channel.takeEvents());
         }
         return events;
     }
 
+    private static List<String> text(List<Map.Entry<String, Object>> events) {
+        List<String> text = new ArrayList<>();
+        for (Map.Entry<String, Object> event : events) {
+            text.add(event.getKey() + " " + event.getValue());
+        }
+        return text;
+    }
+
+    private static List<Float> positions(List<Map.Entry<String, Object>> events) {
+        List<Float> positions = new ArrayList<>();
+        for (Map.Entry<String, Object> event : events) {
+            if (event.getKey().equals("getCurrentPlayerPosition")) {
+                positions.add((Float) event.getValue());
+            }
+        }
+        return positions;
+    }
+
+    /** Loads url and gives the player the surface that the device would. */
     private void load(String url, long startAt) {
         assertEquals(true, send("setupDataSource", "url", url, "type", "hls", "startAt", startAt).value);
+        Device.giveSurface(activity);
     }
 
     /** The labels, for video the bitrates, of the tracks of type that getTracks flags default. */
@@ -84,18 +130,24 @@ public class PlayerManagerTest {
         return found;
     }
 
-    private Map<?, ?> lastError() {
-        List<Map.Entry<String, Object>> events = channel.takeEvents();
-        assertEquals("error", events.get(events.size() - 1).getKey());
-        return (Map<?, ?>) events.get(events.size() - 1).getValue();
+    private Object errorCode() {
+        for (Map.Entry<String, Object> event : runUntil("error")) {
+            if (event.getKey().equals("error")) {
+                return ((Map<?, ?>) event.getValue()).get("code");
+            }
+        }
+        return null;
     }
 
     @Test
     public void setupDataSourcePlaysFromStartAt() {
         load(SAMPLE, 9000);
-        assertEquals(List.of("onIsLoadingChanged true", "onIsLoadingChanged false",
-                "getCurrentPlayerPosition 0.25", "getCurrentPlayerDuration 36000",
-                "onIsPlayingChanged true"), run(0));
+        List<Map.Entry<String, Object>> events = runUntil("onIsPlayingChanged");
+        assertEquals("onIsLoadingChanged true", text(events).get(0));
+        assertTrue(text(events).contains("getCurrentPlayerDuration 36000"));
+        assertEquals("onIsPlayingChanged true", text(events).get(events.size() - 1));
+        // The first report is sent as playing starts, at startAt.
+        assertEquals(0.25f, positions(events).get(0), 0.01f);
     }
 
     @Test
@@ -118,7 +170,7 @@ public class PlayerManagerTest {
         server.start();
         try {
             load("http://127.0.0.1:" + server.getAddress().getPort() + "/master.m3u8", 0);
-            assertEquals(STARTED, run(0));
+            assertTrue(text(runUntil("onIsPlayingChanged")).contains("onIsPlayingChanged true"));
             assertTrue(agents.get(0).startsWith("exampleplayer"));
         } finally {
             server.stop(0);
@@ -128,9 +180,13 @@ public class PlayerManagerTest {
     @Test
     public void progressIsReportedWhilePlayingOnly() {
         load(SAMPLE, 0);
-        run(0);
-        assertEquals(List.of("getCurrentPlayerPosition " + 500f / 36000, "getCurrentPlayerDuration 36000",
-                "getCurrentPlayerPosition " + 1000f / 36000, "getCurrentPlayerDuration 36000"), run(1000));
+        runUntil("onIsPlayingChanged");
+        Device.run(activity, 1000);
+        List<Map.Entry<String, Object>> events = channel.takeEvents();
+        assertEquals("getCurrentPlayerDuration 36000", text(events).get(1));
+        List<Float> positions = positions(events);
+        assertTrue(positions.size() >= 2);
+        assertTrue(positions.get(0) < positions.get(positions.size() - 1));
         send("pause");
         run(1000);
         assertEquals(List.of(), run(2000));
@@ -138,38 +194,35 @@ public class PlayerManagerTest {
 
     @Test
     public void unreadableUrlOrNoPlaylistSendsError() {
-        load("file:src/test/resources/hls/missing.m3u8", 0);
-        Map<?, ?> error = lastError();
-        assertEquals(2001, error.get("code"));
-        assertTrue(error.get("message").toString().contains("missing.m3u8"));
-        load("file:pom.xml", 0);
-        assertEquals(3001, lastError().get("code"));
+        load(url("missing.m3u8"), 0);
+        assertEquals(2005, errorCode());
+        load(new File("pom.xml").toURI().toString(), 0);
+        assertEquals(3003, errorCode());
     }
 
     @Test
     @SuppressWarnings("unchecked")
     public void getTracksListsFormatsAndFlagsTheSelection() {
         load(SAMPLE, 0);
+        runUntil("onIsPlayingChanged");
         List<Map<String, Object>> tracks = (List<Map<String, Object>>) send("getTracks").value;
-        assertEquals(7, tracks.size());
-        Map<String, Object> german = tracks.get(4);
-        german.remove("codecs");
-        assertEquals(Map.of("type", "audio", "lang", "de", "label", "Deutsch", "name", "de",
-                "bitrate", "-1", "index", "1", "id", 1), german);
-        assertEquals("avc1.4d401f,mp4a.40.2", tracks.get(1).get("codecs"));
+        assertEquals(8, tracks.size());
+        assertEquals(Map.of("type", "audio", "lang", "de", "label", "Deutsch", "name", "de", "bitrate", "-1",
+                "index", "1", "id", 1, "codecs", "mp4a.40.2"), tracks.get(4));
+        assertEquals("avc1.4d401f", tracks.get(1).get("codecs"));
+        // The ID3 metadata of the segments matches no type.
+        assertEquals("", tracks.get(7).get("type"));
         assertEquals(List.of("3200000"), defaults("video"));
         assertEquals(List.of("English"), defaults("audio"));
         assertEquals(List.of(), defaults("subtitle"));
-        // A variant without codecs has no sample type, so it is listed with an empty type.
-        load("file:src/test/resources/hls/nocodecs.m3u8", 0);
-        tracks = (List<Map<String, Object>>) send("getTracks").value;
-        assertEquals("", tracks.get(0).get("type"));
     }
 
     @Test
     public void setAudioTrackSelectsTheGroupAtIndex() {
         load(SAMPLE, 0);
+        runUntil("onIsPlayingChanged");
         assertEquals(true, send("setAudioTrack", "label", "Deutsch", "index", 1).value);
+        run(500);
         assertEquals(List.of("Deutsch"), defaults("audio"));
         assertTrue(send("setAudioTrack", "label", "English", "index", null).error);
         assertEquals(List.of("Deutsch"), defaults("audio"));
@@ -178,39 +231,44 @@ public class PlayerManagerTest {
     @Test
     public void setSubtitleSelectsTheGroupAtIndex() {
         load(SAMPLE, 0);
+        runUntil("onIsPlayingChanged");
         assertEquals(true, send("setSubtitle", "label", "Français", "index", 1).value);
+        run(500);
         assertEquals(List.of("Français"), defaults("subtitle"));
         assertEquals(true, send("setSubtitle", "label", "English", "index", 2).value);
+        run(500);
         assertEquals(List.of("Français"), defaults("subtitle"));
     }
 
     @Test
     public void setResolutionCapsTheVideoBitrate() {
         load(SAMPLE, 0);
+        runUntil("onIsPlayingChanged");
         assertEquals(true, send("setResolution", "index", 2000000).value);
+        run(500);
         assertEquals(List.of("1600000"), defaults("video"));
         send("setResolution", "index", 100);
+        run(500);
         assertEquals(List.of("800000"), defaults("video"));
-        // The track selector outlives the test.
-        send("setResolution", "index", Integer.MAX_VALUE);
     }
 
     @Test
     public void playbackCallsChangeWhatThePlayerDoes() {
         load(SAMPLE, 0);
-        run(0);
+        runUntil("onIsPlayingChanged");
         assertEquals(true, send("pause").value);
-        assertEquals(List.of("onIsPlayingChanged false"), run(0));
+        assertTrue(run(0).contains("onIsPlayingChanged false"));
         assertEquals(true, send("seekTo", "value", 18000).value);
         assertEquals(true, send("play").value);
-        assertEquals(List.of("getCurrentPlayerPosition 0.5", "getCurrentPlayerDuration 36000",
-                "onIsPlayingChanged true"), run(0));
+        List<Map.Entry<String, Object>> events = runUntil("onIsPlayingChanged");
+        assertTrue(text(events).contains("onIsPlayingChanged true"));
+        assertEquals(0.5f, positions(events).get(0), 0.01f);
         assertEquals(true, send("setPlayWhenReady", "value", false).value);
-        assertEquals(List.of("onIsPlayingChanged false"), run(0));
+        assertTrue(run(0).contains("onIsPlayingChanged false"));
         send("setPlayWhenReady", "value", true);
-        run(0);
+        runUntil("onIsPlayingChanged");
         assertEquals(true, send("stop").value);
-        assertEquals(List.of("onIsPlayingChanged false"), run(0));
+        assertTrue(run(0).contains("onIsPlayingChanged false"));
     }
 
     @Test
@@ -238,7 +296,7 @@ public class PlayerManagerTest {
     @Test
     public void exitFinishesTheActivityAndStopsThePlayerWithoutReply() {
         load(SAMPLE, 0);
-        run(0);
+        runUntil("onIsPlayingChanged");
         assertNull(send("exit"));
         assertTrue(activity.isFinishing());
         run(1000);

@@ -1,12 +1,9 @@
 package app;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import android.app.Activity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -22,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts MainActivity and plays the Dart side: sends each call of the file named by -Dcalls (a
  * method name, then optionally a JSON object of arguments, a line each), runs one second of the
- * main looper's clock after each, and prints the reply and the events that the app sent.
+ * clock after each, and prints the reply and the events that the app sent. The device's part is
+ * played by Device.
  * Run: mvn test -Dtest=Start -Dcalls=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +28,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Device.addDecoders();
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         k_2 channel = k_2.find(MainActivity.CHANNEL);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             line = line.trim();
@@ -50,7 +49,10 @@ public class Start {
             System.out.println("> " + line);
             k_2.Reply reply = channel.send(method, arguments);
             System.out.println("  " + (reply == null ? "no reply" : reply));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (method.equals("setupDataSource") && reply != null && !reply.error) {
+                Device.giveSurface(activity);
+            }
+            Device.run(activity, 1000);
             for (Map.Entry<String, Object> event : channel.takeEvents()) {
                 System.out.println("  event " + event.getKey() + " " + event.getValue());
             }

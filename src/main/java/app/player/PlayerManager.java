@@ -8,34 +8,31 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
-import b4.DefaultTrackSelector;
-import b4.a_2;
-import b4.t_2;
-import b4.v_2;
-
-import c2.a3_2;
-import c2.b3_2;
-import c2.d3_2;
-import c2.e4_2;
-import c2.g2_2;
-import c2.l2_2;
-import c2.q3_2;
-import c2.x1_2;
-import c2.x2_2;
-import c2.z3_2;
-
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-
-import e2.e_2;
-
-import f4.z0_2;
-
-import g3.b0_2;
-import g3.e1_2;
-import g3.g1_2;
-import g3.q_2;
-
-import g4.c0_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,8 +42,6 @@ import java.util.Objects;
 import k6.j_2;
 import k6.k_2;
 
-import r3.f_2;
-
 /**
  * Singleton that drives one player, its PlayerView and the method channel. The context, activity
  * and playerView fields must be non-null before any path that uses them, since none of them
@@ -54,7 +49,7 @@ import r3.f_2;
  */
 public class PlayerManager {
     private static PlayerManager instance;
-    private q3_2 player;
+    private SimpleExoPlayer player;
     private Context context;
     private Activity activity;
     private DefaultTrackSelector trackSelector;
@@ -88,41 +83,41 @@ public class PlayerManager {
     private ArrayList<HashMap<String, String>> getTrackList() {
         if (playerType == PlayerType.Exo) {
             ArrayList<HashMap<String, String>> list = new ArrayList<>(50);
-            v_2 tracks = player.v0();
-            t_2.a_2 mappedTrackInfo = trackSelector.j();
+            TrackSelectionArray tracks = player.getCurrentTrackSelections();
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             String audioId = null;
             String subId = null;
             String videoBr = null;
             // Only the first format of each group is read, and a later group of the same kind
             // overwrites an earlier one, so the last match wins.
-            for (int i = 0; i < tracks.a; i++) {
-                if (tracks.a(i) != null && tracks.a(i).a(0).q != null) {
-                    if (tracks.a(i).a(0).q.contains("audio")) {
-                        audioId = tracks.a(i).a(0).f;
+            for (int i = 0; i < tracks.length; i++) {
+                if (tracks.get(i) != null && tracks.get(i).getFormat(0).sampleMimeType != null) {
+                    if (tracks.get(i).getFormat(0).sampleMimeType.contains("audio")) {
+                        audioId = tracks.get(i).getFormat(0).id;
                     }
 
-                    if (tracks.a(i).a(0).q.contains("text")) {
-                        subId = tracks.a(i).a(0).f;
+                    if (tracks.get(i).getFormat(0).sampleMimeType.contains("text")) {
+                        subId = tracks.get(i).getFormat(0).id;
                     }
 
-                    if (tracks.a(i).a(0).q.contains("video")) {
-                        videoBr = String.valueOf(tracks.a(i).a(0).m);
+                    if (tracks.get(i).getFormat(0).sampleMimeType.contains("video")) {
+                        videoBr = String.valueOf(tracks.get(i).getFormat(0).bitrate);
                     }
                 }
             }
 
-            for (int j = 0; mappedTrackInfo != null && j < mappedTrackInfo.d(); j++) {
-                g1_2 trackGroups = mappedTrackInfo.f(j);
-                for (int i = 0; i < trackGroups.f; i++) {
-                    Log.d("TRACKS", String.valueOf(trackGroups.c(i).h));
-                    for (int k = 0; k < trackGroups.c(i).f; k++) {
-                        Log.d("VIDEOTRACKS", String.valueOf(trackGroups.c(i).d(k)));
-                        String mimType = Objects.toString(trackGroups.c(i).d(k).q, "");
-                        String lang = trackGroups.c(i).d(k).h;
-                        String frameRate = trackGroups.c(i).d(k).f;
-                        String label = trackGroups.c(i).d(k).g;
-                        String codecs = trackGroups.c(i).d(k).n;
-                        int bitrate = trackGroups.c(i).d(k).m;
+            for (int j = 0; mappedTrackInfo != null && j < mappedTrackInfo.getRendererCount(); j++) {
+                TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(j);
+                for (int i = 0; i < trackGroups.length; i++) {
+                    Log.d("TRACKS", String.valueOf(trackGroups.get(i).id));
+                    for (int k = 0; k < trackGroups.get(i).length; k++) {
+                        Log.d("VIDEOTRACKS", String.valueOf(trackGroups.get(i).getFormat(k)));
+                        String mimType = Objects.toString(trackGroups.get(i).getFormat(k).sampleMimeType, "");
+                        String lang = trackGroups.get(i).getFormat(k).language;
+                        String frameRate = trackGroups.get(i).getFormat(k).id;
+                        String label = trackGroups.get(i).getFormat(k).label;
+                        String codecs = trackGroups.get(i).getFormat(k).codecs;
+                        int bitrate = trackGroups.get(i).getFormat(k).bitrate;
                         // The label stands in when no language is set. Both may be null and are
                         // then stored as null.
                         if (lang == null) {
@@ -182,13 +177,13 @@ public class PlayerManager {
 
     /**
      * Position over duration, e.g. 30000 of 120000 gives 0.25, is sent and then re-sent every 500
-     * ms while F() is true. A duration of 0 sends NaN or infinity.
+     * ms while isPlaying() is true. A duration of 0 sends NaN or infinity.
      */
     private void reportProgress() {
-        float prog = player.j0() * 1.0f / player.getDuration();
+        float prog = player.getCurrentPosition() * 1.0f / player.getDuration();
         channel.c("getCurrentPlayerPosition", prog);
         channel.c("getCurrentPlayerDuration", player.getDuration());
-        if (player.F()) {
+        if (player.isPlaying()) {
             playerView.postDelayed(() -> reportProgress(), 500);
         }
     }
@@ -233,7 +228,7 @@ public class PlayerManager {
                 break;
             case "setPlayWhenReady":
                 if (call.c("value")) {
-                    player.l(call.a("value"));
+                    player.setPlayWhenReady(call.a("value"));
                 }
                 res = true;
                 break;
@@ -244,7 +239,7 @@ public class PlayerManager {
                     Float position = (value * (player.getDuration() * 1.0f));
 
                     Float.parseFloat((position).toString());
-                    player.k(value);
+                    player.seekTo(value);
                 }
                 res = true;
                 break;
@@ -296,95 +291,91 @@ public class PlayerManager {
         Log.d("TAG", playerType.toString());
         playerView.setAlpha(1);
 
-        a_2.b_2 trackSelectorParameters = new a_2.b_2();
+        AdaptiveTrackSelection.Factory trackSelectorParameters = new AdaptiveTrackSelection.Factory();
 
         if (trackSelector == null) {
             trackSelector = new DefaultTrackSelector(context, trackSelectorParameters);
         }
         playerView.setUseController(false);
 
-        q3_2.a_2 playerBuilder = new q3_2.a_2(context)
-                .b(trackSelector);
+        SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(context)
+                .setTrackSelector(trackSelector);
 
-        player = playerBuilder.a();
+        player = playerBuilder.build();
 
-        // Only J, L, R and p0 act on events here; the other overrides pass the call to d3_2.
-        player.S(new b3_2.d_2() {
-
-            @Override
-            public void M() {
-                d3_2.y(this);
-            }
+        // Only onIsLoadingChanged, onRenderedFirstFrame, onPlayerError and onIsPlayingChanged act
+        // on events here; the other overrides keep the listener's defaults.
+        player.addListener(new Player.Listener() {
 
 
             @Override
-            public void T(boolean playWhenReady, int playbackState) {
-                d3_2.n(this, playWhenReady, playbackState);
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
             }
 
             @Override
-            public void a0(boolean shuffleModeEnabled) {
-                d3_2.z(this, shuffleModeEnabled);
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
             }
 
             @Override
-            public void J(boolean isLoading) {
+            public void onIsLoadingChanged(boolean isLoading) {
                 channel.c("onIsLoadingChanged", isLoading);
             }
 
             @Override
-            public void L() {
+            public void onRenderedFirstFrame() {
                 if (resumePosition > 0) {
-                    player.k(resumePosition);
+                    player.seekTo(resumePosition);
                     resumePosition = 0;
                 }
             }
 
             @Override
-            public void R(x2_2 error) {
+            public void onPlayerError(PlaybackException error) {
                 HashMap err = new HashMap<>();
-                err.put("code", error.f);
+                err.put("code", error.errorCode);
                 err.put("message", error.getMessage());
                 channel.c("error", err);
             }
 
             @Override
-            public void t(w2.a_2 metadata) {
-                d3_2.m(this, metadata);
+            public void onMetadata(Metadata metadata) {
+                Player.Listener.super.onMetadata(metadata);
             }
 
             @Override
-            public void V(e_2 cueGroup) {
-                d3_2.a(this, cueGroup);
+            public void onCues(CueGroup cueGroup) {
+                Player.Listener.super.onCues(cueGroup);
             }
 
             @Override
-            public void c(f_2 cueGroup) {
-                d3_2.d(this, cueGroup);
+            public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+                Player.Listener.super.onAudioAttributesChanged(audioAttributes);
             }
 
             @Override
-            public void U(c2.v_2 metadata) {
-                d3_2.e(this, metadata);
+            public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+                Player.Listener.super.onDeviceInfoChanged(deviceInfo);
             }
 
             @Override
-            public void A(boolean playWhenReady, int reason) {
-                d3_2.t(this, playWhenReady, reason);
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
             }
 
             @Override
-            public void C(int state) {
-                d3_2.u(this, state);
+            public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+                Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
             }
 
             @Override
-            public void B(boolean isPlaying) {
-                d3_2.j(this, isPlaying);
+            public void onLoadingChanged(boolean isLoading) {
+                Player.Listener.super.onLoadingChanged(isLoading);
             }
 
             @Override
-            public void p0(boolean isPlaying) {
+            public void onIsPlayingChanged(boolean isPlaying) {
                 // The progress loop starts before the state change is sent, so the first position
                 // report reaches the channel ahead of onIsPlayingChanged.
                 if (isPlaying) {
@@ -395,93 +386,94 @@ public class PlayerManager {
             }
 
             @Override
-            public void h(int playbackState) {
-                d3_2.x(this, playbackState);
+            public void onPlaybackStateChanged(int playbackState) {
+                Player.Listener.super.onPlaybackStateChanged(playbackState);
             }
 
             @Override
-            public void k0(x2_2 error) {
-                d3_2.s(this, error);
+            public void onPlayerErrorChanged(PlaybackException error) {
+                Player.Listener.super.onPlayerErrorChanged(error);
             }
 
             @Override
-            public void i(a3_2 playbackParameters) {
-                d3_2.o(this, playbackParameters);
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
             }
 
             @Override
-            public void Q(float volume) {
-                d3_2.F(this, volume);
+            public void onVolumeChanged(float volume) {
+                Player.Listener.super.onVolumeChanged(volume);
             }
 
             @Override
-            public void X(e4_2 tracks) {
-                d3_2.D(this, tracks);
+            public void onTracksChanged(Tracks tracks) {
+                Player.Listener.super.onTracksChanged(tracks);
             }
 
             @Override
-            public void i0(l2_2 mediaMetadata) {
-                d3_2.l(this, mediaMetadata);
+            public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+                Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
             }
 
             @Override
-            public void S(int repeatMode) {
-                d3_2.p(this, repeatMode);
+            public void onRepeatModeChanged(int repeatMode) {
+                Player.Listener.super.onRepeatModeChanged(repeatMode);
             }
 
             @Override
-            public void H(b3_2 player, b3_2.c_2 events) {
-                d3_2.g(this, player, events);
+            public void onEvents(Player player, Player.Events events) {
+                Player.Listener.super.onEvents(player, events);
             }
 
             @Override
-            public void z(int state) {
-                d3_2.q(this, state);
+            public void onPositionDiscontinuity(int reason) {
+                Player.Listener.super.onPositionDiscontinuity(reason);
             }
 
             @Override
-            public void Z(b3_2.b_2 availableCommands) {
-                d3_2.b(this, availableCommands);
+            public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+                Player.Listener.super.onAvailableCommandsChanged(availableCommands);
             }
 
             @Override
-            public void P(z3_2 timeline, int reason) {
-                d3_2.C(this, timeline, reason);
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                Player.Listener.super.onTimelineChanged(timeline, reason);
             }
 
             @Override
-            public void w(c0_2 videoSize) {
-                d3_2.E(this, videoSize);
+            public void onVideoSizeChanged(VideoSize videoSize) {
+                Player.Listener.super.onVideoSizeChanged(videoSize);
             }
 
             @Override
-            public void e0(int width, int height) {
-                d3_2.B(this, width, height);
+            public void onSurfaceSizeChanged(int width, int height) {
+                Player.Listener.super.onSurfaceSizeChanged(width, height);
             }
 
             @Override
-            public void k(List cues) {
-                d3_2.c(this, cues);
+            public void onCues(List cues) {
+                Player.Listener.super.onCues(cues);
             }
 
             @Override
-            public void a(boolean muted) {
-                d3_2.A(this, muted);
+            public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+                Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
             }
 
             @Override
-            public void o0(int windowIndex, boolean isPlaying) {
-                d3_2.f(this, windowIndex, isPlaying);
+            public void onDeviceVolumeChanged(int volume, boolean muted) {
+                Player.Listener.super.onDeviceVolumeChanged(volume, muted);
             }
 
             @Override
-            public void O(g2_2 mediaItem, int reason) {
-                d3_2.k(this, mediaItem, reason);
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+                Player.Listener.super.onMediaItemTransition(mediaItem, reason);
             }
 
             @Override
-            public void m0(b3_2.e_2 oldPosition, b3_2.e_2 newPosition, int reason) {
-                d3_2.v(this, oldPosition, newPosition, reason);
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition,
+                                                int reason) {
+                Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
             }
         });
 
@@ -490,9 +482,9 @@ public class PlayerManager {
         playerView.requestFocus();
         playerView.setShutterBackgroundColor(Color.TRANSPARENT);
 
-        // autoPlay is applied before d(), which is the same call the play method makes.
-        player.l(autoPlay);
-        player.d();
+        // autoPlay is applied before play(), which is the same call the play method makes.
+        player.setPlayWhenReady(autoPlay);
+        player.play();
 
     }
 
@@ -529,7 +521,7 @@ public class PlayerManager {
     private void pause() {
         switch (playerType) {
             case Exo:
-                player.b();
+                player.pause();
                 break;
         }
     }
@@ -537,7 +529,7 @@ public class PlayerManager {
     private void resume() {
         switch (playerType) {
             case Exo:
-                player.d();
+                player.play();
                 break;
             case Vlc:
                 break;
@@ -553,52 +545,52 @@ public class PlayerManager {
      * pins one track of one group. Does nothing while mappedTrackInfo is null.
      */
     private void selectAudioTrackOverride(int rendererIndex, int groupIndex, int trackIndex) {
-        t_2.a_2 mappedTrackInfo = trackSelector.j();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
-            DefaultTrackSelector.d_2.a_2 parametersBuilder = trackSelector.F().j();
-            parametersBuilder.Z(rendererIndex).s0(rendererIndex, false);
+            DefaultTrackSelector.Parameters.Builder parametersBuilder = trackSelector.getParameters().buildUpon();
+            parametersBuilder.clearSelectionOverrides(rendererIndex).setRendererDisabled(rendererIndex, false);
             int[] tracks = {trackIndex};
-            DefaultTrackSelector.e_2 override = new DefaultTrackSelector.e_2(groupIndex, tracks);
-            parametersBuilder.t0(rendererIndex, mappedTrackInfo.f(rendererIndex), override);
-            trackSelector.a0(parametersBuilder);
+            DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(groupIndex, tracks);
+            parametersBuilder.setSelectionOverride(rendererIndex, mappedTrackInfo.getTrackGroups(rendererIndex), override);
+            trackSelector.setParameters(parametersBuilder);
         }
     }
 
     /**
-     * Searches renderers whose e() is 1. The first branch fires whenever groupIndex equals index,
-     * so that group's first format is chosen. A name only decides in an earlier group, and only if
-     * some format's f is "1/15". A null name or index throws inside the try; it is logged and
+     * Searches the audio renderers. The first branch fires whenever groupIndex equals index, so
+     * that group's first format is chosen. A name only decides in an earlier group, and only if
+     * some format's id is "1/15". A null name or index throws inside the try; it is logged and
      * thrown on, so the channel answers with an error.
      */
     public void setAudioTrack(String name, Integer index) {
         switch (playerType) {
             case Exo:
                 try {
-                    t_2.a_2 mappedTrackInfo = trackSelector.j();
+                    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                     if (mappedTrackInfo != null) {
-                        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.d(); rendererIndex++) {
-                            if (mappedTrackInfo.e(rendererIndex) != 1) {
+                        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+                            if (mappedTrackInfo.getRendererType(rendererIndex) != 1) {
                                 continue;
                             }
-                            g1_2 trackGroups = mappedTrackInfo.f(rendererIndex);
+                            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
                             boolean hasUnsignedStream = false;
                             boolean isTwentySixMinutes = false;
-                            for (int groupIndex = 0; groupIndex < trackGroups.f; groupIndex++) {
-                                e1_2 group = trackGroups.c(groupIndex);
-                                for (int i = 0; i < group.f; i++) {
-                                    x1_2 format = group.d(i);
-                                    if (format.g == null) {
+                            for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                                TrackGroup group = trackGroups.get(groupIndex);
+                                for (int i = 0; i < group.length; i++) {
+                                    Format format = group.getFormat(i);
+                                    if (format.label == null) {
                                         hasUnsignedStream = true;
                                     }
-                                    if (format.f != null && format.f.equals("1/15")) {
+                                    if (format.id != null && format.id.equals("1/15")) {
                                         isTwentySixMinutes = true;
                                     }
                                 }
                             }
-                            for (int groupIndex = 0; groupIndex < trackGroups.f; groupIndex++) {
-                                e1_2 group = trackGroups.c(groupIndex);
-                                for (int i = 0; i < group.f; i++) {
-                                    String label = group.d(i).g;
+                            for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                                TrackGroup group = trackGroups.get(groupIndex);
+                                for (int i = 0; i < group.length; i++) {
+                                    String label = group.getFormat(i).label;
                                     if (index == groupIndex) {
                                         selectAudioTrackOverride(rendererIndex, groupIndex, i);
                                         return;
@@ -638,39 +630,39 @@ public class PlayerManager {
     }
 
     private void selectSubtitleTrackOverride(int rendererIndex, int groupIndex, int trackIndex) {
-        t_2.a_2 mappedTrackInfo = trackSelector.j();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
-            DefaultTrackSelector.d_2.a_2 parametersBuilder = trackSelector.F().j();
-            parametersBuilder.Z(rendererIndex).s0(rendererIndex, false);
+            DefaultTrackSelector.Parameters.Builder parametersBuilder = trackSelector.getParameters().buildUpon();
+            parametersBuilder.clearSelectionOverrides(rendererIndex).setRendererDisabled(rendererIndex, false);
             int[] tracks = {trackIndex};
-            DefaultTrackSelector.e_2 override = new DefaultTrackSelector.e_2(groupIndex, tracks);
-            parametersBuilder.t0(rendererIndex, mappedTrackInfo.f(rendererIndex), override);
-            trackSelector.a0(parametersBuilder);
+            DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(groupIndex, tracks);
+            parametersBuilder.setSelectionOverride(rendererIndex, mappedTrackInfo.getTrackGroups(rendererIndex), override);
+            trackSelector.setParameters(parametersBuilder);
         }
     }
 
     /**
-     * Picks the first format of group index in the first renderer whose e() is 3 and has that
-     * group, then stops. An index past the last group changes nothing and reports no error. Under
+     * Picks the first format of group index in the first text renderer that has that group, then
+     * stops. An index past the last group changes nothing and reports no error. Under
      * Vlc the call only logs.
      */
     public void setSubtitleTrack(String name, int index) {
         switch (playerType) {
             case Exo:
                 try {
-                    t_2.a_2 mappedTrackInfo = trackSelector.j();
+                    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 
                     if (mappedTrackInfo != null) {
-                        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.d(); rendererIndex++) {
+                        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
                             int subtitle = 3;
-                            if (mappedTrackInfo.e(rendererIndex) != subtitle) {
+                            if (mappedTrackInfo.getRendererType(rendererIndex) != subtitle) {
                                 continue;
                             }
-                            g1_2 trackGroups = mappedTrackInfo.f(rendererIndex);
-                            for (int groupIndex = 0; groupIndex < trackGroups.f; groupIndex++) {
-                                e1_2 group = trackGroups.c(groupIndex);
-                                for (int i = 0; i < group.f; i++) {
-                                    Log.d("VlcTestTracks", "setSubtitleTrackCount: " + group.d(i).f + " " + index + " " + i);
+                            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+                            for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                                TrackGroup group = trackGroups.get(groupIndex);
+                                for (int i = 0; i < group.length; i++) {
+                                    Log.d("VlcTestTracks", "setSubtitleTrackCount: " + group.getFormat(i).id + " " + index + " " + i);
 
                                     if (index == groupIndex) {
                                         Log.d("VlcTestTracks", "setSubtitleTrack: " + index + " " + i);
@@ -700,10 +692,10 @@ public class PlayerManager {
      */
     private void setVideoTrack(Object index) {
         int idx = Integer.parseInt(index.toString());
-        DefaultTrackSelector.d_2.a_2 parametersBuilder = trackSelector.F().j();
-        parametersBuilder.q0(idx);
+        DefaultTrackSelector.Parameters.Builder parametersBuilder = trackSelector.getParameters().buildUpon();
+        parametersBuilder.setMaxVideoBitrate(idx);
         Log.d("VlcTestTracks", "setVideoTrack: " + idx);
-        trackSelector.c0(parametersBuilder.A());
+        trackSelector.setParameters(parametersBuilder.build());
     }
 
     /**
@@ -732,7 +724,7 @@ public class PlayerManager {
     /**
      * Each call discards the player and builds a new one before loading, so listeners are
      * registered again; the track selector and its parameters carry over. Playback starts at once
-     * through l(true), whatever autoPlay holds.
+     * through setPlayWhenReady(true), whatever autoPlay holds.
      */
     private void setupDataSource(String url, String streamType, long startAt) {
         Log.d("VlcTestTracks", "setupDataSource: " + url);
@@ -745,15 +737,15 @@ public class PlayerManager {
 
         initPlayer();
 
-        d4.v_2 dataSourceFactory =
-                new d4.v_2(context, z0_2.o0(context, "exampleplayer"));
+        DefaultDataSourceFactory dataSourceFactory =
+                new DefaultDataSourceFactory(context, Util.getUserAgent(context, "exampleplayer"));
 
-        b0_2 mediaSource = new q_2(dataSourceFactory).c(g2_2.e(url));
+        MediaSource mediaSource = new DefaultMediaSourceFactory(dataSourceFactory).createMediaSource(MediaItem.fromUri(url));
 
         // Prepare the player with the source.
-        player.Z(mediaSource);
-        player.l(true);
-        player.c();
+        player.setMediaSource(mediaSource);
+        player.setPlayWhenReady(true);
+        player.prepare();
         playerView.setPlayer(player);
     }
 

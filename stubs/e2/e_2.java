@@ -1,5 +1,0 @@
-package e2;
-
-/** Stand-in for the video player library's cue group; used only as a parameter type. */
-public class e_2 {
-}

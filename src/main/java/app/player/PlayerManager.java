@@ -114,7 +114,7 @@ public class PlayerManager {
                         Log.d("VIDEOTRACKS", String.valueOf(trackGroups.get(i).getFormat(k)));
                         String mimType = Objects.toString(trackGroups.get(i).getFormat(k).sampleMimeType, "");
                         String lang = trackGroups.get(i).getFormat(k).language;
-                        String frameRate = trackGroups.get(i).getFormat(k).id;
+                        String id = trackGroups.get(i).getFormat(k).id;
                         String label = trackGroups.get(i).getFormat(k).label;
                         String codecs = trackGroups.get(i).getFormat(k).codecs;
                         int bitrate = trackGroups.get(i).getFormat(k).bitrate;
@@ -156,10 +156,10 @@ public class PlayerManager {
                         if (videoBr != null && videoBr.equals(String.valueOf(bitrate))) {
                             map.put("default", "true");
                         }
-                        if (audioId != null && audioId.equals(frameRate)) {
+                        if (audioId != null && audioId.equals(id)) {
                             map.put("default", "true");
                         }
-                        if (subId != null && subId.equals(frameRate)) {
+                        if (subId != null && subId.equals(id)) {
                             map.put("default", "true");
                         }
 
@@ -291,10 +291,10 @@ public class PlayerManager {
         Log.d("TAG", playerType.toString());
         playerView.setAlpha(1);
 
-        AdaptiveTrackSelection.Factory trackSelectorParameters = new AdaptiveTrackSelection.Factory();
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
         if (trackSelector == null) {
-            trackSelector = new DefaultTrackSelector(context, trackSelectorParameters);
+            trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
         }
         playerView.setUseController(false);
 
@@ -573,17 +573,17 @@ public class PlayerManager {
                                 continue;
                             }
                             TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
-                            boolean hasUnsignedStream = false;
-                            boolean isTwentySixMinutes = false;
+                            boolean hasUnlabelledFormat = false;
+                            boolean hasTransportStreamAac = false;
                             for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
                                 TrackGroup group = trackGroups.get(groupIndex);
                                 for (int i = 0; i < group.length; i++) {
                                     Format format = group.getFormat(i);
                                     if (format.label == null) {
-                                        hasUnsignedStream = true;
+                                        hasUnlabelledFormat = true;
                                     }
                                     if (format.id != null && format.id.equals("1/15")) {
-                                        isTwentySixMinutes = true;
+                                        hasTransportStreamAac = true;
                                     }
                                 }
                             }
@@ -600,11 +600,11 @@ public class PlayerManager {
                                         selectAudioTrackOverride(rendererIndex, groupIndex, i);
                                         return;
                                     } else {
-                                        if (!isTwentySixMinutes && hasUnsignedStream && index == groupIndex) {
+                                        if (!hasTransportStreamAac && hasUnlabelledFormat && index == groupIndex) {
                                             selectAudioTrackOverride(rendererIndex, groupIndex, i);
                                             Log.d("VlcTestTracks", "setAudioTrack: " + name + " " + index);
                                             return;
-                                        } else if (isTwentySixMinutes && name.equals(label)) {
+                                        } else if (hasTransportStreamAac && name.equals(label)) {
                                             selectAudioTrackOverride(rendererIndex, groupIndex, i);
                                             return;
                                         }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DeviceInfo;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
@@ -235,10 +236,6 @@ public class PlayerManager {
             case "seekTo":
                 if (call.a("value") != null) {
                     long value = Long.parseLong(call.a("value").toString());
-
-                    Float position = (value * (player.getDuration() * 1.0f));
-
-                    Float.parseFloat((position).toString());
                     player.seekTo(value);
                 }
                 res = true;
@@ -271,7 +268,6 @@ public class PlayerManager {
                 break;
             case "setPlayer":
                 String playMode = call.a("type");
-                Objects.equals(playMode, "vlc");
                 setPlayerType(PlayerType.Exo);
                 res = playMode;
                 break;
@@ -569,7 +565,7 @@ public class PlayerManager {
                     MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                     if (mappedTrackInfo != null) {
                         for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
-                            if (mappedTrackInfo.getRendererType(rendererIndex) != 1) {
+                            if (mappedTrackInfo.getRendererType(rendererIndex) != C.TRACK_TYPE_AUDIO) {
                                 continue;
                             }
                             TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
@@ -654,8 +650,7 @@ public class PlayerManager {
 
                     if (mappedTrackInfo != null) {
                         for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
-                            int subtitle = 3;
-                            if (mappedTrackInfo.getRendererType(rendererIndex) != subtitle) {
+                            if (mappedTrackInfo.getRendererType(rendererIndex) != C.TRACK_TYPE_TEXT) {
                                 continue;
                             }
                             TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);

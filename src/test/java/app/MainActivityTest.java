@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import android.view.ViewGroup;
-
 import com.google.android.exoplayer2.Player;
-
-import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.util.Map;
 
@@ -27,14 +23,12 @@ public class MainActivityTest {
     @Test
     public void callThroughChannelReachesPlayerManager() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        PlayerView view = (PlayerView) content.getChildAt(0);
-        Player player = view.getPlayer();
+        Player player = Device.player(activity);
         assertNotNull(player);
 
         k_2.Reply reply = k_2.find(MainActivity.CHANNEL).send("setPlayer", Map.of("type", "vlc"));
         assertFalse(reply.error);
         assertEquals("vlc", reply.value);
-        assertSame(player, view.getPlayer());
+        assertSame(player, Device.player(activity));
     }
 }
